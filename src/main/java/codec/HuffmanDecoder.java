@@ -160,7 +160,7 @@ public final class HuffmanDecoder
         input = huffman;
         bitIndex = 0;
         byteIndex = 0;
-        eof = false;
+        eof = huffman.length == 0;
 
         for (node = root; true; )
         {

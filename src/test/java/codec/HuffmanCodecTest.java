@@ -37,11 +37,12 @@ public class HuffmanCodecTest
     }
 
     @Test
-    public void decoderDropsThePadding()
+    public void decoderDropsPaddingAndEndsOnEmptyInput()
     {
         byte[] bytes = new HuffmanEncoder(TABLE).encode("e", 0);
         assertEquals(1, bytes.length);
         assertEquals("e", new HuffmanDecoder(TABLE).decode(bytes));
+        assertEquals("", new HuffmanDecoder(TABLE).decode(new HuffmanEncoder(TABLE).encode("", 0)));
     }
 
     @Test
