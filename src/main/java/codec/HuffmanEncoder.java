@@ -180,6 +180,11 @@ public final class HuffmanEncoder
         // lies past outPointer and is not copied.
         if (outOffset != 0)
         {
+            // Only a prefix of a code longer than 8 bits is dropped by the decoder as padding.
+            if (prefixCode == 0)
+            {
+                throw new RuntimeException("no code longer than 8 bits to fill up the last byte");
+            }
             // fill up the last byte
             while (n == outPointer)
             {

@@ -45,6 +45,12 @@ public class HuffmanCodecTest
         assertEquals("", new HuffmanDecoder(TABLE).decode(new HuffmanEncoder(TABLE).encode("", 0)));
     }
 
+    @Test(timeout = 5000, expected = RuntimeException.class)
+    public void encoderRefusesToPadWithoutACodeLongerThan8Bits()
+    {
+        new HuffmanEncoder(entry("a", 1) + entry("b", 1)).encode("aba", 0);
+    }
+
     @Test
     public void encoderRefusesASymbolGivenTwice()
     {
