@@ -13,13 +13,13 @@ public final class HuffmanDecoder
     private Object[] root;
 
     /** The symbol which announces a literal 16 bit character */
-    private Object endMarker;
+    private Object literalMarker;
 
     /** Stats: total number of decoded bytes */
     private long bytesIn;
 
     /** Stats: total number of decoded characters */
-    private long bytesOut;
+    private long charsOut;
 
     /** The byte array to decode */
     private byte[] input;
@@ -40,7 +40,7 @@ public final class HuffmanDecoder
      */
     public HuffmanDecoder(final String huf)
     {
-        bytesOut = 0;
+        charsOut = 0;
         bytesIn = 0;
         root = new Object[2];
         buildTree(root, huf);
@@ -133,7 +133,7 @@ public final class HuffmanDecoder
             // object.
             if (len == 3 && s.equals(Strings.get(20845)))
             {
-                endMarker = s;
+                literalMarker = s;
             }
             tree = node;
             insertNode(tree, s, tp, c);
@@ -169,14 +169,14 @@ public final class HuffmanDecoder
             if (eof)
             {
                 String retval = buffer.toString();
-                bytesOut += retval.length();
+                charsOut += retval.length();
                 bytesIn += huffman.length;
                 return retval;
             }
             node = (Object[]) node[readBit()];
             if (node[0] == null)
             {
-                if (node[1] == endMarker)
+                if (node[1] == literalMarker)
                 {
                     // The literal is 16 bits, lowest first, matching the encoder's 0x10000000 +
                     // char.

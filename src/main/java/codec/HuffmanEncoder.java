@@ -14,7 +14,7 @@ public final class HuffmanEncoder
     private Hashtable codes;
 
     /** The code which announces a literal 16 bit character */
-    private Integer eosCode;
+    private Integer literalCode;
 
     /** The code used to fill up the last output byte */
     private int prefixCode;
@@ -166,7 +166,7 @@ public final class HuffmanEncoder
             // still i + 1.
             if (value == null)
             {
-                writeBits(eosCode);
+                writeBits(literalCode);
                 writeBits(0x10000000 + data.charAt(pos - 1)); // add the literal char as 16 bits
             }
             else
@@ -268,7 +268,7 @@ public final class HuffmanEncoder
             // The marker is kept out of codes, so it never matches text.
             if (size == 3 && message.equals(Strings.get(20845)))
             {
-                eosCode = value;
+                literalCode = value;
             }
             else
             {
