@@ -206,7 +206,7 @@ public final class HuffmanEncoder
      */
     private final void buildCodes(final String text)
     {
-        int code = 0;
+        int length = 0;
         // Uses the same -33 start and code stepping as HuffmanDecoder.buildTree, so both must
         // yield identical codes.
         int j = -33;
@@ -217,22 +217,22 @@ public final class HuffmanEncoder
         int l = 1;
         for (int size; k < k1; k += size + 1)
         {
-             if ((code = text.charAt(k)) == 255)
+             if ((length = text.charAt(k)) == 255)
             {
                 size = text.charAt(k + 1) + 1;
-                code = text.charAt(k + 2);
+                length = text.charAt(k + 2);
                 k += 2;
             }
             else
             {
-                size = (code / 0x15) + 1;
-                code = code % 0x15;
+                size = (length / 0x15) + 1;
+                length = length % 0x15;
             }
 
             if ((l & 1) == 0)
             {
                 l++;
-                for (; j < code; j++)
+                for (; j < length; j++)
                 {
                     l <<= 1;
                 }
@@ -246,33 +246,31 @@ public final class HuffmanEncoder
                 }
                 while ((l & 1) == 1);
                 l++;
-                for (; j < code; j++)
+                for (; j < length; j++)
                 {
                     l <<= 1;
                 }
             }
 
-            int i = l;
-
             // A 5-bit code 10110 becomes 0x0500000D.
-            value = new Integer(reverseBits(i, code) + (code << 24));
+            value = new Integer(reverseBits(l, length) + (length << 24));
 
-            String message = text.substring(k + 1, k + size + 1);
-            if (prefixCode == 0 && code > 8)
+            String symbol = text.substring(k + 1, k + size + 1);
+            if (prefixCode == 0 && length > 8)
             {
                 // The leading 8 bits of the first code longer than 8 bits, in send order, with a
                 // count of 8. As a prefix of a code, they never complete a symbol in the decoder.
-                prefixCode = reverseBits(i >> code - 8, 8) + 0x8000 * 0x1000; // 8 bits (=0x08000000)
+                prefixCode = reverseBits(l >> length - 8, 8) + (8 << 24); // 8 bits
             }
 
             // The marker is kept out of codes, so it never matches text.
-            if (size == 3 && message.equals(Strings.get(20845)))
+            if (size == 3 && symbol.equals(Strings.get(20845)))
             {
                 literalCode = value;
             }
             else
             {
-                insertCode(codes, message, 0, value);
+                insertCode(codes, symbol, 0, value);
             }
         }
     }
