@@ -61,12 +61,10 @@ public final class HuffmanDecoder
         int l = table.length();
         int c = 0;
         int p = 1;
-        int tp;
         int ntp;
         String s;
-        Object[] tree;
 
-        for (int k = 0, tk, len; k < l; k += len + 1)
+        for (int k = 0, len; k < l; k += len + 1)
         {
             if ((c = table.charAt(k)) == 255)
             {
@@ -100,34 +98,26 @@ public final class HuffmanDecoder
                     i--;
                 } while ((p & 1) == 1);
                 p++;
-                while (true)    
+                for (; i < c; i++)
                 {
-                    if (i >= c)
-                    {
-                        break;
-                    }
                     p <<= 1;
-                    i++;
                 }
             }
             // reverse the lowest c bits of the code
-            tk = c;
             // With c = 3, the code 110 becomes 011, because readBit and insertNode both take the
             // lowest bit first.
-            tp = p;
             ntp = 0;
             int mask = 1;
             int k1 = 1 << c - 1;
-            for (int l1 = 0; l1 < tk; l1++)
+            for (int l1 = 0; l1 < c; l1++)
             {
-                if ((tp & mask) != 0)
+                if ((p & mask) != 0)
                 {
                     ntp += k1;
                 }
                 mask <<= 1;
                 k1 >>= 1;
             }
-            tp = ntp;
             s = table.substring(k + 1, k + len + 1);
             // decode compares leaves with ==, so the marker matches only through this same String
             // object.
@@ -135,8 +125,7 @@ public final class HuffmanDecoder
             {
                 literalMarker = s;
             }
-            tree = node;
-            insertNode(tree, s, tp, c);
+            insertNode(node, s, ntp, c);
         }
     }
 
@@ -181,12 +170,8 @@ public final class HuffmanDecoder
                     // The literal is 16 bits, lowest first, matching the encoder's 0x10000000 +
                     // char.
                     int l = 0;
-                    for (int k = 0; true; k++)
+                    for (int k = 0; k < 16; k++)
                     {
-                        if (k >= 16)
-                        {
-                            break;
-                        }
                         l += readBit() << k;
                     }
 
