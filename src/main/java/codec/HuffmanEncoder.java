@@ -47,7 +47,6 @@ public final class HuffmanEncoder
      */
     public HuffmanEncoder(final String table)
     {
-        super();
         codes = new Hashtable(1, 1.0f);
         initCaches();
         buildCodes(table);
@@ -143,7 +142,7 @@ public final class HuffmanEncoder
             h = codes;
 
             // find the longest symbol matching at position i
-            for (int j = i, l = n; j < l; )
+            for (int j = i; j < n; )
             {
                 c = data.charAt(j);
                 Integer g;
@@ -276,7 +275,7 @@ public final class HuffmanEncoder
     }
 
     /**
-     * Initalizes the caches.
+     * Initializes the caches.
      */
     private final void initCaches()
     {
